@@ -1,0 +1,6 @@
+package com.dordara.shoporder.utils;
+
+public class DebugUtils {
+
+    public static final boolean isDebug = true;
+}

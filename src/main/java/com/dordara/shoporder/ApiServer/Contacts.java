@@ -1,7 +1,7 @@
 package com.dordara.shoporder.ApiServer;
 
 public class Contacts {
-    public static final String HTTP_SERVER = "http://203.0.113.1/fruits/";
+    public static final String HTTP_SERVER = System.getProperty("shoporder.server", "http://203.0.113.1/fruits/");
     public static final String SEARCH_RECORD_PHONE = HTTP_SERVER + "pulic.do?searchRecord&phone=";
     public static final String ADD_ORDER = HTTP_SERVER + "pulic.do?addOrder";
     public static final String ITEM_LIST = HTTP_SERVER + "pulic.do?itemList";

@@ -355,7 +355,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
     private void postOrder() {
         confirmOrder.setEnabled(false);
         try {
-            OkHttpUtils.post("http://203.0.113.10/fruits/pulic.do?addOrder", addOrder.toJson(), new OkHttpUtils.HttpCallback() {
+            OkHttpUtils.post(Contacts.ADD_ORDER, addOrder.toJson(), new OkHttpUtils.HttpCallback() {
                 @Override
                 public void onFailure(IOException e) {
                     e.printStackTrace();

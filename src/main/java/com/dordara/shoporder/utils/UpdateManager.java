@@ -4,9 +4,11 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.dordara.shoporder.ApiServer.Contacts;
 import com.dordara.shoporder.ApiServer.OkHttpUtils;
 import com.dordara.shoporder.model.UpdateApp;
 
@@ -16,7 +18,7 @@ public class UpdateManager {
 
     public static void checkUpdateFromServer(final UpdateListener listener) {
         try {
-            OkHttpUtils.get("http://203.0.113.10/fruits/appVersion.do?getAndriodVersion",
+            OkHttpUtils.get(Contacts.UPDATE_APP,
                     new OkHttpUtils.HttpCallback() {
                         @Override
                         public void onFailure(IOException e) {
@@ -57,7 +59,7 @@ public class UpdateManager {
         Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         // 设置下载路径和文件名
-        request.setDestinationInExternalPublicDir("shopapp", "shopapp.apk");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "shopapp/shopapp.apk");
         // 设置允许的网络类型，以及漫游网络是否允许下载
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setAllowedOverRoaming(false);

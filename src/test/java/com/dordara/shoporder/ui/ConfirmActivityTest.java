@@ -3,7 +3,6 @@ package com.dordara.shoporder.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -151,7 +151,8 @@ public class ConfirmActivityTest {
         shop.answer("searchRecord", "{\"status\":0}");
         start();
         assertNotNull(shop.take("searchRecord"));
-        Screen.until(() -> false);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_buyer).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.order_info).getVisibility());
     }

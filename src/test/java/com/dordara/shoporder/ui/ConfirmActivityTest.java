@@ -73,14 +73,18 @@ public class ConfirmActivityTest {
                 .putExtra("name", "Ann").putExtra("phone", "13800138000").putExtra("dist_address", "1 Road"));
     }
 
-    /** Picks the delivery date and time, days from today at 12:00. */
-    private void pickTime(int days) {
+    /** Picks the delivery date, days from today, and returns the day picked. */
+    private Calendar pickDate(int days) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, days);
         click(R.id.dist_date);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         Screen.press(date, DialogInterface.BUTTON_POSITIVE);
+        return day;
+    }
+
+    private void pickNoon() {
         click(R.id.dist_time);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(12, 0);
@@ -167,24 +171,19 @@ public class ConfirmActivityTest {
         click(R.id.confirm_order);
         assertEquals(activity.getString(R.string.input_dist_date), ShadowToast.getTextOfLatestToast());
 
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        click(R.id.dist_date);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        Screen.press(date, DialogInterface.BUTTON_POSITIVE);
+        Calendar yesterday = pickDate(-1);
         assertEquals(String.format("%4d-%02d-%02d", yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1,
                 yesterday.get(Calendar.DAY_OF_MONTH)), Screen.text(screen, R.id.dist_date));
         click(R.id.confirm_order);
         assertEquals(activity.getString(R.string.input_dist_time), ShadowToast.getTextOfLatestToast());
 
-        pickTime(-1);
+        pickNoon();
         assertEquals("12:00", Screen.text(screen, R.id.dist_time));
         click(R.id.confirm_order);
         assertEquals(activity.getString(R.string.date_error), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof TimePickerDialog);
 
-        pickTime(1);
+        pickDate(1);
         click(R.id.confirm_order);
         assertEquals(activity.getString(R.string.remainder), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
@@ -194,7 +193,8 @@ public class ConfirmActivityTest {
         store(1, "Apple", 4f, "kg", 0.5f, 1f);
         start();
         enterBuyer();
-        pickTime(1);
+        pickDate(1);
+        pickNoon();
 
         shop.answer("addOrder", "false");
         click(R.id.confirm_order);

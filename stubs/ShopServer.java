@@ -56,6 +56,7 @@ public class ShopServer {
         String name = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/fruits/";
+        Path file = STUBS.resolve("files").resolve(name);
         try {
             if (name.equals("pulic.do") && query.containsKey("itemList")) {
                 send(exchange, 200, "application/json", gson.toJson(page(
@@ -72,12 +73,12 @@ public class ShopServer {
                 app.addProperty("url", base + "shopapp.apk");
                 app.addProperty("remark", "Version " + version + " of the shop app");
                 send(exchange, 200, "application/json", gson.toJson(app));
-            } else if (Files.isRegularFile(STUBS.resolve("files").resolve(name))) {
-                byte[] file = Files.readAllBytes(STUBS.resolve("files").resolve(name));
-                exchange.getResponseHeaders().set("Content-Type", Files.probeContentType(Paths.get(name)));
-                exchange.sendResponseHeaders(200, file.length);
+            } else if (Files.isRegularFile(file)) {
+                byte[] bytes = Files.readAllBytes(file);
+                exchange.getResponseHeaders().set("Content-Type", Files.probeContentType(file));
+                exchange.sendResponseHeaders(200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(file);
+                    out.write(bytes);
                 }
             } else {
                 send(exchange, 404, "text/plain", "not found");

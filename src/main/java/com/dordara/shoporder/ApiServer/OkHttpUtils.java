@@ -42,6 +42,7 @@ public class OkHttpUtils {
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     OkHttpUtils.failure(callback,new IOException("Unexpected code " + response));
                 } else {
                     OkHttpUtils.response(callback,response.body().string());
@@ -65,6 +66,7 @@ public class OkHttpUtils {
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     OkHttpUtils.failure(callback,new IOException("Unexpected code " + response));
                 } else {
                     OkHttpUtils.response(callback,response.body().string());

@@ -37,7 +37,7 @@ public class BuyerActivity extends BaseActivity {
     private String dName;
     private String dPhone;
     private String dAddress;
-    private final String PHONE_MATCH = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+    private final String PHONE_MATCH = "^((13[0-9])|(14[0-9])|(15[^4\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -21,6 +21,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dordara.shoporder.ApiServer.Contacts;
 import com.dordara.shoporder.ApiServer.OkHttpUtils;
 import com.dordara.shoporder.R;
@@ -170,8 +171,14 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onResponse(String response) {
-                    ResultRecord record = gson.fromJson(response, ResultRecord.class);
-                    if (record.status == 1 && record.userInfo != null) {
+                    ResultRecord record;
+                    try {
+                        record = gson.fromJson(response, ResultRecord.class);
+                    } catch (JsonSyntaxException e) {
+                        record = null;
+                    }
+                    // an empty or unreadable answer leaves the form empty, like an unknown phone
+                    if (record != null && record.status == 1 && record.userInfo != null) {
                         noBuyer.setVisibility(View.GONE);
                         orderInfo.setVisibility(View.VISIBLE);
                         addOrder.buyerName = record.userInfo.buyerName;
@@ -424,7 +431,8 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                     if (detail.quantity == detail.step) {
                         helper.deleteGoodsOrder(item);
                     } else {
-                        detail.quantity -= detail.step;
+                        // counted in whole steps, so that float rounding can't miss the last one
+                        detail.quantity = (Math.round(detail.quantity / detail.step) - 1) * detail.step;
                         helper.insertOrUpdateGoodsOrder(item, detail.quantity);
                     }
                     refreshData();

@@ -119,7 +119,8 @@ public class GoodsActivity extends BaseActivity {
                     minus.setVisibility(View.GONE);
                     quantity.setText("");
                 } else {
-                    orderQuantity -= item.getStep();
+                    // counted in whole steps, so that float rounding can't miss the last one
+                    orderQuantity = (Math.round(orderQuantity / item.getStep()) - 1) * item.getStep();
                     dbHelper.insertOrUpdateGoodsOrder(item, orderQuantity);
                     quantity.setText(orderQuantity + " " + item.getUnit());
                 }

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dordara.shoporder.ApiServer.Contacts;
 import com.dordara.shoporder.ApiServer.OkHttpUtils;
 import com.dordara.shoporder.model.UpdateApp;
@@ -33,8 +34,17 @@ public class UpdateManager {
                         @Override
                         public void onResponse(String responseText) {
                             Gson gson = new Gson();
-                            UpdateApp updateApp = gson.fromJson(responseText, UpdateApp.class);
-                            listener.onUpdate(updateApp);
+                            UpdateApp updateApp;
+                            try {
+                                updateApp = gson.fromJson(responseText, UpdateApp.class);
+                            } catch (JsonSyntaxException e) {
+                                updateApp = null;
+                            }
+                            if (updateApp == null) {
+                                listener.onFailure();
+                            } else {
+                                listener.onUpdate(updateApp);
+                            }
                         }
 
                     });

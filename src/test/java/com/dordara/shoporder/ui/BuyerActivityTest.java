@@ -45,6 +45,7 @@ public class BuyerActivityTest {
                 {"", "13800138000", "", "", "1 Road", buyer.getString(R.string.name_empty)},
                 {"Ann", "", "", "", "1 Road", buyer.getString(R.string.phone_empty)},
                 {"Ann", "12345", "", "", "1 Road", buyer.getString(R.string.phone_error)},
+                {"Ann", "18,12345678", "", "", "1 Road", buyer.getString(R.string.phone_error)},
                 {"Ann", "13800138000", "", "15900000000", "1 Road", buyer.getString(R.string.dist_name_empty)},
                 {"Ann", "13800138000", "Bob", "", "1 Road", buyer.getString(R.string.dist_phone_empty)},
                 {"Ann", "13800138000", "Bob", "999", "1 Road", buyer.getString(R.string.dist_phone_error)},
@@ -57,7 +58,7 @@ public class BuyerActivityTest {
         }
         assertTrue(!buyer.isFinishing());
 
-        fill(screen, "Ann", "13800138000", "Bob", "15900000000", "1 Road");
+        fill(screen, "Ann", "17700000000", "Bob", "19900000000", "1 Road");
         screen.findViewById(R.id.confirm).performClick();
         assertTrue(buyer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(buyer).getResultCode());
@@ -65,7 +66,7 @@ public class BuyerActivityTest {
         View details = confirm.findViewById(R.id.order_info);
         assertEquals(View.VISIBLE, details.getVisibility());
         assertEquals("Ann", Screen.text(details, R.id.buyer_name));
-        assertEquals("15900000000", Screen.text(details, R.id.dist_phone));
+        assertEquals("19900000000", Screen.text(details, R.id.dist_phone));
         assertEquals("1 Road", Screen.text(details, R.id.dist_address));
 
         confirm.findViewById(R.id.buyer_edit).performClick();

@@ -94,23 +94,25 @@ public class ConfirmActivityTest {
     @Test
     public void theScreenListsTheStoredLinesAndTheirPlusMinusChangeThem() {
         store(1, "Apple", 4f, "kg", 0.5f, 1f);
-        store(2, "Milk", 3f, "box", 1f, 2f);
+        store(2, "Milk", 3f, "box", 0.1f, 0.5f);
         start();
         ListView list = (ListView) screen.findViewById(R.id.shopping_list);
         View apple = Screen.row(list, R.id.item_name, "Apple");
         assertEquals("4.00/kg", Screen.text(apple, R.id.item_price));
         assertEquals("1.0 kg", Screen.text(apple, R.id.quantity));
         assertEquals(activity.getString(R.string.total_price, 4f), Screen.text(apple, R.id.total_price));
-        assertEquals(activity.getString(R.string.total_price, 10f), Screen.total(activity));
+        assertEquals(activity.getString(R.string.total_price, 5.5f), Screen.total(activity));
         assertEquals("2", Screen.badge(activity));
 
         apple.findViewById(R.id.add).performClick();
         assertEquals(1.5f, helper.getOrderQuantity(1), 0f);
         assertEquals("1.5 kg", Screen.text(Screen.row(list, R.id.item_name, "Apple"), R.id.quantity));
-        assertEquals(activity.getString(R.string.total_price, 12f), Screen.total(activity));
+        assertEquals(activity.getString(R.string.total_price, 7.5f), Screen.total(activity));
 
-        Screen.row(list, R.id.item_name, "Milk").findViewById(R.id.minus).performClick();
-        assertEquals(1f, helper.getOrderQuantity(2), 0f);
+        for (int i = 0; i < 4; i++) {
+            Screen.row(list, R.id.item_name, "Milk").findViewById(R.id.minus).performClick();
+        }
+        assertEquals(0.1f, helper.getOrderQuantity(2), 0f);
         Screen.row(list, R.id.item_name, "Milk").findViewById(R.id.minus).performClick();
         assertEquals(1, helper.getOrder().size());
         assertEquals("1", Screen.badge(activity));
@@ -150,15 +152,17 @@ public class ConfirmActivityTest {
     }
 
     @Test
-    public void anUnknownPhoneLeavesTheNoBuyerPanel() throws Exception {
+    public void anUnknownPhoneOrAnUnreadableAnswerLeavesTheNoBuyerPanel() throws Exception {
         PreferencesUtil.savePhone(RuntimeEnvironment.getApplication(), "13800138000");
-        shop.answer("searchRecord", "{\"status\":0}");
-        start();
-        assertNotNull(shop.take("searchRecord"));
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_buyer).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.order_info).getVisibility());
+        for (String answer : new String[] {"{\"status\":0}", "", "<html>Server error</html>"}) {
+            shop.answer("searchRecord", answer);
+            start();
+            assertNotNull(shop.take("searchRecord"));
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.no_buyer).getVisibility());
+            assertEquals(View.GONE, screen.findViewById(R.id.order_info).getVisibility());
+        }
     }
 
     @Test

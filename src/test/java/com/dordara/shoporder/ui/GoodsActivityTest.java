@@ -21,19 +21,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GoodsActivityTest {
 
-    @Test
-    public void detailShowsTheItemAndItsPlusMinusAndCheckoutWork() {
+    private static GoodsActivity open(float step) {
         GoodsItem item = new GoodsItem();
         item.setId(7);
         item.setName("Pear");
         item.setUnit("kg");
         item.setPrice(4f);
-        item.setStep(0.5f);
+        item.setStep(step);
         item.setDescription("Sweet pears");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         GoodsActivity.startGoodsActivity(caller, item);
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        GoodsActivity activity = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void detailShowsTheItemAndItsPlusMinusAndCheckoutWork() {
+        GoodsActivity activity = open(0.5f);
         View screen = activity.getWindow().getDecorView();
         DbHelper helper = new DbHelper(activity);
         assertEquals("Pear", Screen.text(screen, R.id.goods_name));
@@ -59,5 +63,21 @@ public class GoodsActivityTest {
         screen.findViewById(R.id.confirm_goods).performClick();
         assertEquals(ConfirmActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void minusCountsATenthStepBackToNoLine() {
+        GoodsActivity activity = open(0.1f);
+        View screen = activity.getWindow().getDecorView();
+        for (int i = 0; i < 5; i++) {
+            screen.findViewById(R.id.add).performClick();
+        }
+        for (int i = 0; i < 4; i++) {
+            screen.findViewById(R.id.minus).performClick();
+        }
+        assertEquals("0.1 kg", Screen.text(screen, R.id.quantity));
+        screen.findViewById(R.id.minus).performClick();
+        assertTrue(new DbHelper(activity).getOrder().isEmpty());
+        assertEquals(View.GONE, screen.findViewById(R.id.minus).getVisibility());
     }
 }

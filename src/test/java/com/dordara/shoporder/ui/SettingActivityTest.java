@@ -55,4 +55,16 @@ public class SettingActivityTest {
         assertEquals(activity.getString(R.string.newest_version), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void anUnreadableAnswerShowsTheFailureToast() throws Exception {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        for (String answer : new String[] {"", "<html>Server error</html>"}) {
+            shop.answer("getAndriodVersion", answer);
+            ShadowToast.reset();
+            activity.findViewById(R.id.check_update).performClick();
+            assertTrue(Screen.until(() -> ShadowToast.getTextOfLatestToast() != null));
+            assertEquals(activity.getString(R.string.update_failure), ShadowToast.getTextOfLatestToast());
+        }
+    }
 }

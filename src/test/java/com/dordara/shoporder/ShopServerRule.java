@@ -1,6 +1,6 @@
 package com.dordara.shoporder;
 
-import com.dordara.shoporder.ApiServer.Contacts;
+import com.dordara.shoporder.ApiServer.Constants;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The shop's server in a test: a MockWebServer on the port of Contacts.HTTP_SERVER that answers
+ * The shop's server in a test: a MockWebServer on the port of Constants.HTTP_SERVER that answers
  * each call by a part of its path and records the requests. Anything else, such as the goods'
  * pictures, gets 404.
  */
@@ -62,7 +62,7 @@ public class ShopServerRule extends ExternalResource {
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start(HttpUrl.parse(Contacts.HTTP_SERVER).port());
+        server.start(HttpUrl.parse(Constants.HTTP_SERVER).port());
     }
 
     @Override

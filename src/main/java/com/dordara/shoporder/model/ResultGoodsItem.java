@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.dordara.shoporder.ApiServer.Contacts;
+import com.dordara.shoporder.ApiServer.Constants;
 
 public class ResultGoodsItem {
     private int total = 0;
@@ -26,7 +26,7 @@ public class ResultGoodsItem {
                 goodsItem.setPrice(Float.parseFloat(item.getString("price")));
                 goodsItem.setDescription(item.getString("description"));
                 goodsItem.setState(item.getString("state"));
-                goodsItem.setPicture(Contacts.HTTP_SERVER + item.getString("picture"));
+                goodsItem.setPicture(Constants.HTTP_SERVER + item.getString("picture"));
                 goodsItem.setStep(Float.parseFloat(item.getString("step")));
 
                 rows.add(goodsItem);

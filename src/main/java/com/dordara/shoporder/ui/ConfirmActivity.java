@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.dordara.shoporder.ApiServer.Contacts;
+import com.dordara.shoporder.ApiServer.Constants;
 import com.dordara.shoporder.ApiServer.OkHttpUtils;
 import com.dordara.shoporder.R;
 import com.dordara.shoporder.Widget.BadgeView;
@@ -163,7 +163,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 
     private void getAccountData(String phone) {
         try {
-            OkHttpUtils.get(Contacts.getSearchRecord(phone), new OkHttpUtils.HttpCallback() {
+            OkHttpUtils.get(Constants.getSearchRecord(phone), new OkHttpUtils.HttpCallback() {
                 @Override
                 public void onFailure(IOException e) {
                     e.printStackTrace();
@@ -362,7 +362,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
     private void postOrder() {
         confirmOrder.setEnabled(false);
         try {
-            OkHttpUtils.post(Contacts.ADD_ORDER, addOrder.toJson(), new OkHttpUtils.HttpCallback() {
+            OkHttpUtils.post(Constants.ADD_ORDER, addOrder.toJson(), new OkHttpUtils.HttpCallback() {
                 @Override
                 public void onFailure(IOException e) {
                     e.printStackTrace();

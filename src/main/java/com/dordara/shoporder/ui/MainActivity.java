@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.dordara.shoporder.ApiServer.Contacts;
+import com.dordara.shoporder.ApiServer.Constants;
 import com.dordara.shoporder.ApiServer.OkHttpUtils;
 import com.dordara.shoporder.R;
 import com.dordara.shoporder.Widget.BadgeView;
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     private void loadData() {
         try {
-            OkHttpUtils.get(Contacts.getItemUrl(rows, pages), new OkHttpUtils.HttpCallback() {
+            OkHttpUtils.get(Constants.getItemUrl(rows, pages), new OkHttpUtils.HttpCallback() {
                 @Override
                 public void onFailure(final IOException e) {
                     // A visible loadBar means this was the first load. Otherwise the request came

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.dordara.shoporder.ApiServer.Contacts;
+import com.dordara.shoporder.ApiServer.Constants;
 import com.dordara.shoporder.ApiServer.OkHttpUtils;
 import com.dordara.shoporder.model.UpdateApp;
 
@@ -19,7 +19,7 @@ public class UpdateManager {
 
     public static void checkUpdateFromServer(final UpdateListener listener) {
         try {
-            OkHttpUtils.get(Contacts.UPDATE_APP,
+            OkHttpUtils.get(Constants.UPDATE_APP,
                     new OkHttpUtils.HttpCallback() {
                         @Override
                         public void onFailure(IOException e) {

@@ -1,6 +1,6 @@
 package com.dordara.shoporder.ApiServer;
 
-public class Contacts {
+public class Constants {
     public static final String HTTP_SERVER = System.getProperty("shoporder.server", "http://203.0.113.1/fruits/");
     public static final String SEARCH_RECORD_PHONE = HTTP_SERVER + "pulic.do?searchRecord&phone=";
     public static final String ADD_ORDER = HTTP_SERVER + "pulic.do?addOrder";

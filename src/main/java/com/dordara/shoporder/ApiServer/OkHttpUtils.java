@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 public class OkHttpUtils {
     private static final OkHttpClient client = new OkHttpClient();
-    private static final Handler h = new Handler(Looper.getMainLooper());
+    private static final Handler handler = new Handler(Looper.getMainLooper());
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     static {
@@ -76,7 +76,7 @@ public class OkHttpUtils {
     }
 
     private static void failure(final HttpCallback callback, final IOException e) {
-        h.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 callback.onFailure(e);
@@ -85,7 +85,7 @@ public class OkHttpUtils {
     }
 
     private static void response(final HttpCallback callback, final String response) {
-        h.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 callback.onResponse(response);

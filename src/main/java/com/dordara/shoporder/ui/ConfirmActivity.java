@@ -151,11 +151,8 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
         badgeCount = 0;
         for (int i = 0; i < details.size(); i++) {
             AddOrder.Detail detail = details.get(i);
-            try {
-                mTotalPrice += detail.quantity * detail.price;
-                badgeCount++;
-            } catch (Exception e) {
-            }
+            mTotalPrice += detail.quantity * detail.price;
+            badgeCount++;
         }
         totalPrice.setText(String.format(getString(R.string.total_price), mTotalPrice));
         badgeView.setBadgeCount(badgeCount);
@@ -449,11 +446,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                     refreshData();
                 }
             });
-            float price = 0;
-            try {
-                price = detail.quantity * detail.price;
-            } catch (Exception e) {
-            }
+            float price = detail.quantity * detail.price;
             viewHolder.totalPrice.setText(String.format(getString(R.string.total_price), price));
             return convertView;
         }

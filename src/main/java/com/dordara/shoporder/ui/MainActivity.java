@@ -224,11 +224,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     }
                     // The error is only logged. data and pages stay unchanged, so the next pull
                     // asks for the same page again.
-                    try {
-                        throw e;
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
-                    }
+                    e.printStackTrace();
                 }
                 @Override
                 public void onResponse(String response) {

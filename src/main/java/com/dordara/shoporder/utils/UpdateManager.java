@@ -24,11 +24,7 @@ public class UpdateManager {
                         @Override
                         public void onFailure(IOException e) {
                             listener.onFailure();
-                            try {
-                                throw e;
-                            } catch (IOException e1) {
-                                e1.printStackTrace();
-                            }
+                            e.printStackTrace();
                         }
 
                         @Override

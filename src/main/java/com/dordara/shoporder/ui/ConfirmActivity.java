@@ -206,11 +206,11 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.buyer_edit:
                 Intent intent = new Intent(this, BuyerActivity.class);
-                intent.putExtra("name", addOrder.buyerName);
-                intent.putExtra("phone", addOrder.phone);
-                intent.putExtra("dist_name", addOrder.distName);
-                intent.putExtra("dist_phone", addOrder.distPhone);
-                intent.putExtra("dist_address", addOrder.distAddress);
+                intent.putExtra(BuyerActivity.BUYER_NAME, addOrder.buyerName);
+                intent.putExtra(BuyerActivity.BUYER_PHONE, addOrder.phone);
+                intent.putExtra(BuyerActivity.DIST_NAME, addOrder.distName);
+                intent.putExtra(BuyerActivity.DIST_PHONE, addOrder.distPhone);
+                intent.putExtra(BuyerActivity.DIST_ADDRESS, addOrder.distAddress);
                 startActivityForResult(intent, REQUEST_ID);
                 break;
             case R.id.dist_date:
@@ -336,11 +336,11 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == REQUEST_ID) {
-            addOrder.buyerName = data.getStringExtra("name");
-            addOrder.phone = data.getStringExtra("phone");
-            addOrder.distName = data.getStringExtra("dist_name");
-            addOrder.distPhone = data.getStringExtra("dist_phone");
-            addOrder.distAddress = data.getStringExtra("dist_address");
+            addOrder.buyerName = data.getStringExtra(BuyerActivity.BUYER_NAME);
+            addOrder.phone = data.getStringExtra(BuyerActivity.BUYER_PHONE);
+            addOrder.distName = data.getStringExtra(BuyerActivity.DIST_NAME);
+            addOrder.distPhone = data.getStringExtra(BuyerActivity.DIST_PHONE);
+            addOrder.distAddress = data.getStringExtra(BuyerActivity.DIST_ADDRESS);
             noBuyer.setVisibility(View.GONE);
             orderInfo.setVisibility(View.VISIBLE);
             buyerName.setVisibility(TextUtils.isEmpty(addOrder.buyerName) ? View.GONE : View.VISIBLE);

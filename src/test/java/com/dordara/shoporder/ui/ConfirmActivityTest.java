@@ -70,7 +70,8 @@ public class ConfirmActivityTest {
         click(R.id.buyer_edit);
         Intent request = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra("name", "Ann").putExtra("phone", "13800138000").putExtra("dist_address", "1 Road"));
+                .putExtra(BuyerActivity.BUYER_NAME, "Ann").putExtra(BuyerActivity.BUYER_PHONE, "13800138000")
+                .putExtra(BuyerActivity.DIST_ADDRESS, "1 Road"));
     }
 
     /** Picks the delivery date, days from today, and returns the day picked. */

@@ -1,6 +1,7 @@
 package com.dordara.shoporder.Widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ public class BadgeView extends TextView {
     public BadgeView(Context context) {
         super(context);
         setBackgroundResource(R.color.badge);
-        setTextColor(0xFFFFFFFF);
+        setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
         setVisibility(View.GONE);
     }

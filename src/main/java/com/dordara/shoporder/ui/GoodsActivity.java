@@ -75,7 +75,7 @@ public class GoodsActivity extends BaseActivity {
     private void init() {
         // startGoodsActivity never sends a null item, so item is set on that path; an intent
         // without this extra would fail on the next line.
-        item = getIntent().<GoodsItem> getParcelableExtra(GOODS_ITEM);
+        item = getIntent().getParcelableExtra(GOODS_ITEM);
         mGoodsName.setText(item.getName());
         mGoodsPrice.setText(String.format(getString(R.string.price), item.getPrice()) + "/" + item.getUnit());
         mGoodsDesc.setText(item.getDescription());
